@@ -72,6 +72,7 @@ public class MainFrame
     static boolean demoMode = true;
     static final String version = "1.99.006";
     static final String fileFormat = "003 - 2006.12.28";
+    static final String defaultUpdateUrl = "https://update.vendor.example/SelroTix2024/";
 
   BorderLayout borderLayout1 = new BorderLayout ();
   GridBagLayout gridBagLayout1 = new GridBagLayout ();
@@ -247,11 +248,6 @@ public class MainFrame
           Tracer.trace("MainFrame", "Export: IOException:" + fnf.getLocalizedMessage());
         }
         ;
-        try {
-          jbInit ();
-        } catch (Exception ex) {
-          ex.printStackTrace ();
-        }
       }
       areal.doRepaint = true;
     } else if (cmd.equalsIgnoreCase ("Save")) {
@@ -285,11 +281,6 @@ public class MainFrame
           Tracer.trace("MainFrame", "Save: IOException:" + fnf.getLocalizedMessage());
         }
         ;
-        try {
-          jbInit ();
-        } catch (Exception ex) {
-          ex.printStackTrace ();
-        }
       }
     } else if (cmd.equalsIgnoreCase ("Load")) {
       areal.doRepaint = false;
@@ -356,9 +347,9 @@ public class MainFrame
     } else if (cmd.equalsIgnoreCase ("Neue Reihe")) {
       areal.reihen.add (new MessReihe ());
     } else if (cmd.equalsIgnoreCase ("nextReihe")) {
-      areal.prevReihe ();
-    } else if (cmd.equalsIgnoreCase ("prevReihe")) {
       areal.nextReihe ();
+    } else if (cmd.equalsIgnoreCase ("prevReihe")) {
+      areal.prevReihe ();
     } else if (cmd.equalsIgnoreCase("finde Min/Max")) {
       areal.getCurrentReihe().findMinMax();
     } else if (cmd.equalsIgnoreCase("reset Min/Max")) {
@@ -453,6 +444,8 @@ public class MainFrame
         o.println("colorModelBase = " + areal.colorModelBase);
         o.println("# showValidBase (should the sliders for validBase be visible?)");
         o.println("showValidBase = " + OptionPanel.showValidBase);
+        o.println("# UpdateURL: address of the update server");
+        o.println("UpdateURL = " + props.getProperty("UpdateURL", defaultUpdateUrl));
         o.close();
         f.close();
       } catch (Exception e) {
@@ -474,7 +467,7 @@ public class MainFrame
     {
         CaptureDevicePicoscope csp = CaptureDevicePicoscope.instance;
         // Determine the update url
-        String updateUrl = "https://update.vendor.example/SelroTix2024/";
+        String updateUrl = props.getProperty("UpdateURL", defaultUpdateUrl);
         String serial = csp.getSerial();
 
         HttpClient client = HttpClient.newHttpClient();
@@ -533,7 +526,7 @@ public class MainFrame
 
                     BigInteger no = new BigInteger(1, messageDigest);
 
-                    String localChecksum = no.toString(16);
+                    String localChecksum = String.format("%032x", no);
 
                     if (serverChecksum.equals(localChecksum))
                     {
@@ -661,6 +654,7 @@ public class MainFrame
     if (Tracer.isGuiVisible()) {
       jTabbedPane1.add(Tracer.getInstance(), msgs.getString("MainFrame.Tabs.Msg.Caption"));
     }
+    if (jTabbedPane1.getKeyListeners().length == 0)
     jTabbedPane1.addKeyListener(new KeyListener() {
       public void keyTyped(KeyEvent e) {
         Tracer.trace("MainFrame", "Key: " + e.getKeyChar());
@@ -692,6 +686,7 @@ public class MainFrame
     jMenuItemFileImportCSV.setText(msgs.getString("MainFrame.Menu.File.ImportCSV.Caption"));
     jMenuItemFileImportCSV.addActionListener(this);
     jMenuItemFileImportCSV.setActionCommand("Import CSV");
+    jMenuFile.add(jMenuItemFileImportCSV);
     jMenuItemFileLoadMap.setText(msgs.getString("MainFrame.Menu.File.LoadMap.Caption"));
     jMenuItemFileLoadMap.addActionListener(this);
     jMenuItemFileLoadMap.setActionCommand("Lade Karte");
@@ -932,6 +927,7 @@ public class MainFrame
           MessPunkt p = new MessPunkt();
           p.fRange = fstep;
           p.acquired = true;
+          p.emptyPoint = false;
           for (int i = 0; i < 2048; i++) {
             int srcRow = (int) Math.round(Math.floor(i/12.8)); // 2048 Werte auf 160 Zeilen verteilt
             p.values[i] = Math.round(data[srcRow][y]);

@@ -710,6 +710,12 @@ public class OptionPanel extends JPanel
 				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 3), 0, 0
 			)
 		);
+		add(audioSrc,
+			new GridBagConstraints(
+				11, 9, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+				GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 3), 0, 0
+			)
+		);
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class Tracer extends JPanel {
     private void jbInit() throws Exception {
         this.setLayout(borderLayout1);
         jCheckBox1.setText("Debug Modus");
-        jCheckBox1.setSelected(!debug);
+        jCheckBox1.setSelected(debug);
         // ChangeListener also fires on press and rollover, so setDebug may run repeatedly with an
         // unchanged value.
         jCheckBox1.addChangeListener(new ChangeListener() {
