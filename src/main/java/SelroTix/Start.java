@@ -281,7 +281,7 @@ public class Start {
 
     /*
        when running from a jar other than SelroTix.jar, copy it to SelroTix.jar and restart;
-       otherwise remove all SelroTix.x.y.z.jar files from the working directory
+       otherwise remove all SelroTix2024.x.y.z.jar files from the working directory
    */
    private static void cleanupUpdate(){
         try {
@@ -321,9 +321,9 @@ public class Start {
                final File[] files = dir.listFiles();
 
                if (files != null) {
-                  // Matches names such as "SelroTix.1.99.006.jar". find() also accepts the pattern
-                  // anywhere inside a longer file name.
-                  final Pattern pattern = Pattern.compile("StoneAge(\\.[0-9]+){3}\\.jar");
+                  // Matches downloaded updates such as "SelroTix2024.2.0.0.jar". find() also accepts
+                  // the pattern anywhere inside a longer file name.
+                  final Pattern pattern = Pattern.compile("SelroTix2024(\\.[0-9]+){3}\\.jar");
 
                   for (final File f : files) {
                      final Matcher matcher = pattern.matcher(f.getName());

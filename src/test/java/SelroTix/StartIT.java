@@ -1,5 +1,6 @@
 package SelroTix;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -39,12 +40,15 @@ class StartIT {
         File log = new File(dir, "SelroTixLog.txt");
         log.createNewFile();
         File lock = new File(dir.getPath() + ".\\stoneage.lock");
+        File update = new File(dir, "SelroTix2024.2.0.0.jar");   // left by an earlier update
+        update.createNewFile();
 
         Process first = start(dir);
         Process second = null;
         try {
             waitFor(first, "deleting Splash");
             assertTrue(lock.exists(), "lock file");
+            assertFalse(update.exists(), "downloaded update removed");
 
             second = start(dir);
             waitFor(second, "panic: lock file present");
