@@ -55,12 +55,7 @@ class AudioLineTest {
                 AudioFileFormat.Type.WAVE, tone);
         System.setProperty("selrotix.audio.file", tone.getAbsolutePath());
 
-        MainFrame f = TestSupport.start();
-        TestSupport.command("new file");
-        TestSupport.run(() -> f.optPanel.audioSrc.doClick());
-        MeasuringTest.record(f, 1);
-        MessPunkt p = MessAreal.getCurrentReihe().getPunkt(0);
-        assertTrue(p.acquired);
+        MessPunkt p = MeasuringTest.recordOnePointFrom(o -> o.audioSrc);
         assertEquals(Math.round(hz * 4096 / 44100.0), TestSupport.peak(p));
         assertEquals(22050.0, p.fRange);
         tone.delete();

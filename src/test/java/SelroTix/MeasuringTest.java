@@ -19,6 +19,17 @@ class MeasuringTest {
         });
     }
 
+    /** File > New, choose the source, record one point; returns it. */
+    static MessPunkt recordOnePointFrom(java.util.function.Function<OptionPanel, javax.swing.JRadioButton> source) {
+        MainFrame f = TestSupport.start();
+        TestSupport.command("new file");
+        TestSupport.run(() -> source.apply(f.optPanel).doClick());
+        record(f, 1);
+        MessPunkt p = MessAreal.getCurrentReihe().getPunkt(0);
+        assertTrue(p.acquired);
+        return p;
+    }
+
     @Test
     void recordWithDemoSourceWalksTheRowsInSerpentineOrder() {
         MainFrame f = TestSupport.start();

@@ -36,12 +36,7 @@ class OscilloscopeTest {
     @Test
     @Order(2)
     void recordAPointFromTheOscilloscope() {
-        MainFrame f = TestSupport.start();
-        TestSupport.command("new file");
-        TestSupport.run(() -> f.optPanel.osziSrc.doClick());
-        MeasuringTest.record(f, 1);
-        MessPunkt p = MessAreal.getCurrentReihe().getPunkt(0);
-        assertTrue(p.acquired);
+        MessPunkt p = MeasuringTest.recordOnePointFrom(o -> o.osziSrc);
         assertEquals(5000 * 4096 / 48828, TestSupport.peak(p));
         assertEquals(24414.0, p.fRange);
         assertTrue(CaptureDevicePicoscope.instance.opened);
