@@ -654,22 +654,6 @@ public class MainFrame
     if (Tracer.isGuiVisible()) {
       jTabbedPane1.add(Tracer.getInstance(), msgs.getString("MainFrame.Tabs.Msg.Caption"));
     }
-    if (jTabbedPane1.getKeyListeners().length == 0)
-    jTabbedPane1.addKeyListener(new KeyListener() {
-      public void keyTyped(KeyEvent e) {
-        Tracer.trace("MainFrame", "Key: " + e.getKeyChar());
-        if ('t' == e.getKeyChar()) {
-          Tracer.toggleGuiVisible();
-          Tracer.trace("MainFrame", "switched tracer guiVisisble to " + Tracer.isGuiVisible());
-          jTabbedPane1.remove(Tracer.getInstance());
-          if (Tracer.isGuiVisible()) {
-            jTabbedPane1.add(Tracer.getInstance(), msgs.getString("MainFrame.Tabs.Msg.Caption"));
-          }
-        }
-      }
-      public void keyPressed( KeyEvent e) {}
-      public void keyReleased(KeyEvent e) {}
-    });
   }
 
   private void jbInit () throws Exception {
@@ -850,6 +834,21 @@ public class MainFrame
     jPanel1.add (jbPunktInc, new GridBagConstraints (6, 0, 1, 1, 0.0, 1.0
         , GridBagConstraints.WEST, GridBagConstraints.VERTICAL,
         new Insets (0, 0, 0, 0), 0, 0));
+    jTabbedPane1.addKeyListener(new KeyListener() {
+      public void keyTyped(KeyEvent e) {
+        Tracer.trace("MainFrame", "Key: " + e.getKeyChar());
+        if ('t' == e.getKeyChar()) {
+          Tracer.toggleGuiVisible();
+          Tracer.trace("MainFrame", "switched tracer guiVisisble to " + Tracer.isGuiVisible());
+          jTabbedPane1.remove(Tracer.getInstance());
+          if (Tracer.isGuiVisible()) {
+            jTabbedPane1.add(Tracer.getInstance(), msgs.getString("MainFrame.Tabs.Msg.Caption"));
+          }
+        }
+      }
+      public void keyPressed( KeyEvent e) {}
+      public void keyReleased(KeyEvent e) {}
+    });
     setLabels ();
   }
 
