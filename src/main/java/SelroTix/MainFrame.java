@@ -922,6 +922,7 @@ public class MainFrame
         MessReihe r = new MessReihe();
         areal.name = "Importierte Daten (" + fc.getSelectedFile() + ")";
         areal.reihen.add(r);
+        areal.activeReihe = 0;
         for (int y = 0; y < pCount; y++) {
           MessPunkt p = new MessPunkt();
           p.fRange = fstep;

@@ -225,8 +225,7 @@ public class MessReihe extends JScrollPane {
 
 	  public void readData( BufferedReader inp ) throws IOException, ClassNotFoundException {
 	    String line;
-	    // The old points are dropped first, so addPoint never sees a placeholder here and appends
-	    // every point read.
+	    // The old points are dropped first and every point read is appended as it stands.
 	    punkte.clear();
 	    line = inp.readLine();
 	    // Reads until a line starting with "ReihenEnde", the marker printData writes last; every
@@ -248,7 +247,7 @@ public class MessReihe extends JScrollPane {
 	        // Points read from a file count as filled, which the non-interpolated paint path
 	        // checks before drawing a column.
 	        punkt.emptyPoint = false;
-	        addPoint( punkt );
+	        punkte.add( punkt );
 	      } else     
 	        Tracer.trace("Reihe", "readData: unknown Linedata:" + line);   
 	      line = inp.readLine();

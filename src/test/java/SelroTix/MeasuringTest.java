@@ -97,4 +97,36 @@ class MeasuringTest {
         assertEquals(300, TestSupport.peak(p));
         file.delete();
     }
+
+    @Test
+    void aFileSavedAtRowTwoLoadsBothRowsAndRecordingWalksOn() throws Exception {
+        MainFrame f = TestSupport.start();
+        TestSupport.command("new file");
+        TestSupport.run(() -> f.optPanel.sldHorizontalSchnitt.setValue(98));
+        record(f, 7);
+        assertEquals("Point 3/5", f.lbl_Punkt.getText());
+        float[] saved = MessAreal.reihen.get(1).getPunkt(3).values.clone();
+
+        File file = new File("two.saf");
+        file.delete();
+        TestSupport.chooseFile(new File("two"));
+        TestSupport.command("Save");
+        TestSupport.command("new file");
+        TestSupport.chooseFile(file);
+        TestSupport.command("Load");
+        assertEquals("Row 2/2", f.lbl_Reihe.getText());
+        assertEquals("Point 3/5", f.lbl_Punkt.getText());
+        assertEquals(5, MessAreal.reihen.get(0).countPoints());
+        assertTrue(MessAreal.reihen.get(0).punkte.stream().allMatch(p -> p.acquired));
+        MessReihe second = MessAreal.getCurrentReihe();
+        assertEquals(5, second.countPoints());
+        assertFalse(second.getPunkt(2).acquired);
+        assertArrayEquals(saved, second.getPunkt(3).values);
+
+        record(f, 1);
+        assertTrue(second.getPunkt(2).acquired);
+        assertEquals(98, TestSupport.peak(second.getPunkt(2)));
+        assertEquals("Point 2/5", f.lbl_Punkt.getText());
+        file.delete();
+    }
 }

@@ -74,8 +74,8 @@ class MenuTest {
         assertEquals(6, f.jTabbedPane1.getTabCount());
     }
 
-    @Test
-    void importCsvMakesOneRowOfFilledPointsScaledTo255() throws Exception {
+    /** Chooses a CSV file of three points (a header line, then 160 lines "row;kHz;values") and imports it. */
+    File importCsv() throws Exception {
         File csv = File.createTempFile("import", ".csv");
         try (PrintWriter w = new PrintWriter(csv, StandardCharsets.UTF_8)) {
             w.println("Zeile;kHz;P1;P2;P3");
@@ -86,6 +86,12 @@ class MenuTest {
         }
         TestSupport.chooseFile(csv);
         TestSupport.run(() -> f.jMenuItemFileImportCSV.doClick());
+        return csv;
+    }
+
+    @Test
+    void importCsvMakesOneRowOfFilledPointsScaledTo255() throws Exception {
+        File csv = importCsv();
         assertTrue(f.jMenuFile.isMenuComponent(f.jMenuItemFileImportCSV));
         assertEquals(1, MessAreal.reihen.size());
         MessReihe r = MessAreal.reihen.get(0);
@@ -99,6 +105,16 @@ class MenuTest {
         assertEquals(255, r.getPunkt(2).values[2047]);
         assertEquals(Math.round(255 * 10 / 179.0), r.getPunkt(1).values[0]);
         csv.delete();
+    }
+
+    @Test
+    void importCsvWhileRowTwoIsActiveShowsTheImportedRow() throws Exception {
+        MeasuringTest.record(f, 5);
+        assertEquals("Row 2/2", f.lbl_Reihe.getText());
+        importCsv().delete();
+        assertEquals(0, MessAreal.activeReihe);
+        assertEquals("Row 1/1", f.lbl_Reihe.getText());
+        assertEquals(3, MessAreal.getCurrentReihe().countPoints());
     }
 
     @Test
