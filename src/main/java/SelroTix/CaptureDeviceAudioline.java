@@ -73,6 +73,7 @@ public class CaptureDeviceAudioline extends CaptureDevice {
 		if (null != line) {
 			Tracer.trace("CaptureDeviceAudioline", "unit closed");
 			line.stop();
+			line.close();
 			opened = false;
 		}
 	}

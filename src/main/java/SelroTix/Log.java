@@ -75,7 +75,7 @@ public class Log
 		s += DateFormat.getTimeInstance().format(d);
 
 		// add milliseconds
-		long milli = System.currentTimeMillis() % 1000;
+		long milli = d.getTime() % 1000;
 
 		// Pads milliseconds to three digits, e.g. 7 gives ".007".
 		s += "." + milli / 100 + (milli / 10) % 10 + milli % 10;

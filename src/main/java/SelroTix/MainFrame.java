@@ -488,10 +488,10 @@ public class MainFrame
 
             String[] serverVersionArray = serverVersion.split("\\.");
             String[] localVersionArray = version.split("\\.");
-            if (    Integer.valueOf(serverVersionArray[1]) > Integer.valueOf(localVersionArray[0]) ||
-                    Integer.valueOf(serverVersionArray[2]) > Integer.valueOf(localVersionArray[1]) ||
-                    Integer.valueOf(serverVersionArray[3]) > Integer.valueOf(localVersionArray[2])
-                )
+            int newer = Integer.compare(Integer.valueOf(serverVersionArray[1]), Integer.valueOf(localVersionArray[0]));
+            if (newer == 0) newer = Integer.compare(Integer.valueOf(serverVersionArray[2]), Integer.valueOf(localVersionArray[1]));
+            if (newer == 0) newer = Integer.compare(Integer.valueOf(serverVersionArray[3]), Integer.valueOf(localVersionArray[2]));
+            if (newer > 0)
             {
                 int n = JOptionPane.showConfirmDialog(
                         this,
@@ -518,6 +518,8 @@ public class MainFrame
                                     readableByteChannel,
                                     0,
                                     Long.MAX_VALUE);
+                    fileOutputStream.close();
+                    readableByteChannel.close();
 
                     // Prüfsummencheck
                     byte[] fileContent = Files.readAllBytes(Paths.get(serverVersion));
@@ -895,6 +897,7 @@ public class MainFrame
             }
           }
         }
+        br.close();
         Tracer.trace("MainFrame", "Import CSV: Daten gelesen ...");
         Tracer.trace("MainFrame", "Import CSV: finde min/max ...");
         double min = 1000000;

@@ -210,13 +210,16 @@ public class MessAreal extends JScrollPane {
         d.println("Dateiformat = 003 - 2006.12.28");
         d.println("#ArealStart");
         d.println("name = " + name);
-        // Delimiters come back as tokens. The toggle writes every other token, i.e. the text
-        // pieces between "\n" tokens, each as its own "bemerkung = " line.
+        // Delimiters come back as tokens. Each text piece is written as its own "bemerkung = "
+        // line; a "\n" that follows no text (an empty line) is written as an empty one.
         StringTokenizer check = new StringTokenizer(bemerkung, "\n", true);
         boolean r = false;
         while (check.hasMoreTokens()) {
             String part = check.nextToken();
-            if (r) {
+            if (part.equals("\n")) {
+                if (!r) {
+                    d.println("bemerkung = ");
+                }
                 r = false;
             } else {
                 d.println("bemerkung = " + part);

@@ -163,12 +163,13 @@ public class MessKarte extends JScrollPane
             try {
                 // Maps the press point back into map-local units, where the handles sit at the
                 // corners of the 200 px square: move at (0,0), scale at (200,0), rotate at
-                // (200,200). transOrig is the transform of the last paint.
+                // (200,200). transOrig is the map transform of the last paint in the panel's own
+                // coordinates, which the mouse events give.
                 loctrans = transOrig.createInverse();
             } catch (NoninvertibleTransformException e) {
                 e.printStackTrace();
             }
-            Point pos = new Point(startx-clip.x, starty-clip.y);
+            Point pos = new Point(startx, starty);
             Point deltaPos = new  Point();
             loctrans.transform(pos,deltaPos);
             if ( moveArea.contains(deltaPos))
@@ -292,9 +293,11 @@ public class MessKarte extends JScrollPane
 
 
 
-            // Kept for the hit test in mousePressed, so it must be stored after all three parts
-            // are concatenated.
-            transOrig = new AffineTransform(pixOrig);
+            // Kept for the hit test in mousePressed: the three parts without the graphics' own
+            // offset, which depends on how this paint was reached (scrolling, partial repaints).
+            transOrig = new AffineTransform(doTrans);
+            transOrig.concatenate(doRot);
+            transOrig.concatenate(doScale);
 
 
             g.setTransform(pixOrig);
@@ -364,8 +367,10 @@ public class MessKarte extends JScrollPane
             // The other view is painted into an ARGB image, which is then drawn under the map
             // transform so it follows move, rotate and scale.
             MainFrame.areal.viewArea.paintComponent(ag);
+            ag.dispose();
 			g.setTransform(pixOrig);
             g.drawImage(ai,iTrans,null);
+            g.dispose();
             framecnt++;
         }
 

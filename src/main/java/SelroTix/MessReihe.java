@@ -669,7 +669,7 @@ boolean doRepaint = true;
           if ( MainFrame.areal.showTiefe  )
             g.drawString( tiefe(i) + " m", 5, pos + 10 );
           else
-            g.drawString( freq(i) + " kHz", 5, pos + 10 );
+            g.drawString( freq( (i / MainFrame.areal.blockSize) * MainFrame.areal.disp_stepy ) + " kHz", 5, pos + 10 );
         }
       }
       
@@ -801,8 +801,8 @@ boolean doRepaint = true;
       Tracer.trace( "Print", "draw Logo" );
       pg.drawImage( logo.getImage(), marginl+ pagewidth - logo.getIconWidth() - 4, margint + pageheight - logo.getIconHeight() - 4, null );
 
-      pj.end();
       pg.dispose();
+      pj.end();
       
       Tracer.trace( "Print", "Druckvorgang abgeschlossen!");
       

@@ -256,7 +256,7 @@ public class OptionPanel extends JPanel
 		});
 
 		tfMesspunktAbstand.setMinimumSize(new Dimension(40, 20));
-		lbl_Reihenabstand.setLabelFor(tfMesspunktAbstand);
+		lbl_Reihenabstand.setLabelFor(tfMessreihenAbstand);
 		lbl_Reihenabstand.setVisible(true);
 		tfMessreihenAbstand.setMinimumSize(new Dimension(40, 20));
 
@@ -853,10 +853,10 @@ public class OptionPanel extends JPanel
 		tfMesspunktAbstand.setText("" + messAreal.messpunktAbstand);
 		tfMessreihenAbstand.setText("" + messAreal.messreihenAbstand);
 		taBemerkung.setText("" + messAreal.bemerkung);
-		// JSlider.setValue clamps to the current maximum. The maximum is then derived from
+		// JSlider.setValue clamps to the current maximum, so the maximum is first derived from
 		// validStep.
-		jsldValidBase.setValue(MainFrame.areal.getCurrentReihe().validBase);
 		jsldValidBase.setMaximum(MainFrame.areal.getCurrentReihe().validStep - 1);
+		jsldValidBase.setValue(MainFrame.areal.getCurrentReihe().validBase);
 		jsldValidStep.setValue(MainFrame.areal.getCurrentReihe().validStep);
 		sldHorizontalSchnitt.setValue(messAreal.horizontalschnitttiefe);
 		jsldZoomZ.setValue(messAreal.disp_stepz);
@@ -962,7 +962,7 @@ public class OptionPanel extends JPanel
 					// The typed value is divided by 1000 before it is stored.
 					messAreal.fRange =
 						Double.parseDouble((String)jcb_fRange.getSelectedItem()) / 1000;
-				} catch(NumberFormatException exc) {
+				} catch(NumberFormatException | NullPointerException exc) {
 					Tracer.trace("OptionPanel", "fRange: not a Number!");
 					jcb_fRange.setSelectedItem("" + messAreal.fRange);
 				}

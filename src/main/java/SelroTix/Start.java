@@ -290,7 +290,7 @@ public class Start {
 
             // All paths are relative to the working directory, so SelroTix.jar is expected next to
             // where the program is started.
-            if (!currentJar.getName().equals("SelroTix.jar")) {       // we're updating
+            if (currentJar.isFile() && !currentJar.getName().equals("SelroTix.jar")) {       // we're updating
                Log.log(Log.getPrefix("cleanupUpdate")+"rename: "+currentJar.getName());
                try {
                    // Waits one second before deleting and replacing SelroTix.jar.

@@ -58,6 +58,12 @@ class AudioLineTest {
         MessPunkt p = MeasuringTest.recordOnePointFrom(o -> o.audioSrc);
         assertEquals(Math.round(hz * 4096 / 44100.0), TestSupport.peak(p));
         assertEquals(22050.0, p.fRange);
+
+        // recording from another source closes the line
+        MeasuringTest.recordOnePointFrom(o -> o.demoSrc);
+        java.lang.reflect.Field line = CaptureDeviceAudioline.class.getDeclaredField("line");
+        line.setAccessible(true);
+        assertFalse(((javax.sound.sampled.Line) line.get(CaptureDeviceAudioline.instance)).isOpen());
         tone.delete();
     }
 }

@@ -39,6 +39,13 @@ class RulesTest {
             o.jsldValidStep.setValue(2);
             assertEquals(1, MessAreal.getCurrentReihe().validBase);
             assertEquals(2, MessAreal.getCurrentReihe().validStep);
+
+            // a row's base above the slider's last maximum (from a file or another row) is kept
+            MessAreal.getCurrentReihe().validStep = 4;
+            MessAreal.getCurrentReihe().validBase = 3;
+            o.loadValues();
+            o.setValues();
+            assertEquals(3, MessAreal.getCurrentReihe().validBase);
         });
     }
 
@@ -51,7 +58,7 @@ class RulesTest {
         p.values[7] = 42;
         p.fRange = 22050;
         p.acquired = true;
-        a.bemerkung = "erste\nzweite";
+        a.bemerkung = "erste\n\nzweite";
         a.showTiefe = false;
         StringWriter out = new StringWriter();
         a.printData(new PrintWriter(out, true));
@@ -64,7 +71,7 @@ class RulesTest {
         assertArrayEquals(p.values, q.values);
         assertEquals(22050.0, q.fRange);
         assertTrue(q.acquired && !q.emptyPoint);
-        assertEquals("erste\nzweite\n", a.bemerkung);
+        assertEquals("erste\n\nzweite\n", a.bemerkung);
         assertTrue(a.showTiefe);
         String trace = OscilloscopeTest.trace();
         assertTrue(trace.contains("unknown Linedata:gain = 3"));

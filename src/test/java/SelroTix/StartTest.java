@@ -27,12 +27,17 @@ class StartTest {
         assertEquals(ColorMap.nullColor.getRGB(), ColorMap.getMap(0, false, 0).getRGB(0));
     }
 
-    private static Result run(String... args) throws Exception {
+    /** Starts the program from the class folder, as an IDE does. */
+    private static ProcessBuilder start(String... args) {
         List<String> cmd = new java.util.ArrayList<>(List.of(
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-cp", System.getProperty("java.class.path"), "SelroTix.Start"));
         cmd.addAll(List.of(args));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        return new ProcessBuilder(cmd).redirectErrorStream(true);
+    }
+
+    private static Result run(String... args) throws Exception {
+        Process p = start(args).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return new Result(p.waitFor(), out);
     }
@@ -54,5 +59,20 @@ class StartTest {
         assertNotEquals(0, unknown.exit());
         assertTrue(unknown.out().contains("Valid Arguments:"), unknown.out());
         assertTrue(unknown.out().contains("Invalid argument: --bogus"), unknown.out());
+    }
+
+    @Test
+    void startedFromTheClassFolderKeepsTheJarInTheWorkingFolder() throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("classes").toFile();
+        File jar = new File(dir, "SelroTix.jar");
+        java.nio.file.Files.write(jar.toPath(), new byte[] {'P', 'K', 3, 4});
+        Process p = start("debug").directory(dir).start();
+        try {
+            StartIT.waitFor(p, "deleting Splash");
+        } finally {
+            p.destroy();
+            p.waitFor();
+        }
+        assertTrue(jar.isFile());
     }
 }

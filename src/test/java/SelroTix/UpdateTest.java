@@ -2,6 +2,7 @@ package SelroTix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,9 +27,13 @@ class UpdateTest {
 
     /** Serves a jar of the given name; returns the server process. */
     static Process serve(int port, String jarName) throws Exception {
+        return serve(port, jarName, new byte[] {'P', 'K', 3, 4, 1, 2, 3});
+    }
+
+    static Process serve(int port, String jarName, byte[] content) throws Exception {
         File dir = Files.createTempDirectory("served").toFile();
         File jar = new File(dir, jarName);
-        Files.write(jar.toPath(), new byte[] {'P', 'K', 3, 4, 1, 2, 3});
+        Files.write(jar.toPath(), content);
         String stubs = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
                 .filter(e -> e.endsWith("stubs.jar")).findFirst().orElseThrow();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", stubs,
@@ -68,6 +73,28 @@ class UpdateTest {
             assertFalse(new File("SelroTix2024.2.0.0.jar").exists());
         } finally {
             server.destroy();
+        }
+    }
+
+    @Test
+    void aDownloadWhoseChecksumStartsWithZeroIsAccepted() throws Exception {
+        byte[] content = {'P', 'K', 3, 4, 0};
+        while ((java.security.MessageDigest.getInstance("MD5").digest(content)[0] & 0xf0) != 0) {
+            content[4]++;
+        }
+        int port = freePort();
+        // no ".jar", so the accepted file is not started
+        Process server = serve(port, "SelroTix2024.2.0.0", content);
+        File download = new File("SelroTix2024.2.0.0");
+        try {
+            update(port, JOptionPane.YES_OPTION);
+            for (int i = 0; i < 100 && !OscilloscopeTest.trace().contains("update : success"); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(OscilloscopeTest.trace().contains("update : success"));
+        } finally {
+            server.destroy();
+            download.delete();
         }
     }
 }

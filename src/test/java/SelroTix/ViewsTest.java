@@ -59,7 +59,12 @@ class ViewsTest {
     }
 
     static void drag(MessKarte.ViewArea v, int x0, int y0, int x1, int y1) {
-        TestSupport.paint(v::paintComponent, 800, 600);   // the frame that places the handles
+        dragAfterPaint(v, v::paintComponent, x0, y0, x1, y1);
+    }
+
+    static void dragAfterPaint(MessKarte.ViewArea v, java.util.function.Consumer<java.awt.Graphics> paint,
+            int x0, int y0, int x1, int y1) {
+        TestSupport.paint(paint, 800, 600);   // the frame that places the handles
         mouse(v, MouseEvent.MOUSE_PRESSED, x0, y0);
         mouse(v, MouseEvent.MOUSE_DRAGGED, x1, y1);
         mouse(v, MouseEvent.MOUSE_RELEASED, x1, y1);
@@ -84,6 +89,14 @@ class ViewsTest {
 
         drag(v, 445, 420, -150, 425);               // blue handle, turned a quarter to the left
         assertEquals(Math.PI / 2, a.karteRotation, 0.01);
+
+        // a frame painted while scrolled by (100, 50) has its clip off the origin
+        dragAfterPaint(v, g -> {
+            g.setClip(100, 50, 700, 550);
+            v.paintComponent(g);
+        }, 150, 125, 200, 150);
+        assertEquals(200, a.kartePosX);
+        assertEquals(150, a.kartePosY);
     }
 
     @Test
