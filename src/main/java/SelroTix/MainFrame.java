@@ -488,9 +488,10 @@ public class MainFrame
 
             String[] serverVersionArray = serverVersion.split("\\.");
             String[] localVersionArray = version.split("\\.");
-            int newer = Integer.compare(Integer.valueOf(serverVersionArray[1]), Integer.valueOf(localVersionArray[0]));
-            if (newer == 0) newer = Integer.compare(Integer.valueOf(serverVersionArray[2]), Integer.valueOf(localVersionArray[1]));
-            if (newer == 0) newer = Integer.compare(Integer.valueOf(serverVersionArray[3]), Integer.valueOf(localVersionArray[2]));
+            // major, then minor, then patch; the server's name has "SelroTix2024" in front
+            int newer = 0;
+            for (int i = 0; newer == 0 && i < 3; i++)
+                newer = Integer.compare(Integer.valueOf(serverVersionArray[i + 1]), Integer.valueOf(localVersionArray[i]));
             if (newer > 0)
             {
                 int n = JOptionPane.showConfirmDialog(
