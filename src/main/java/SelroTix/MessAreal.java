@@ -198,7 +198,7 @@ public class MessAreal extends JScrollPane {
                 // row distance, depth and value; for example, point 2 in row 1 with 5.0 m spacings
                 // starts "10.0, 5.0, ".
                 for (int i = 0; i < horizontalschnitttiefe; i += blockSize) {
-                    d.println((p * messpunktAbstand) + ", " + (r * messreihenAbstand) + ", " + (1.0 * reihe.tiefe(i)) + ", " + (punkt.getValue(i)));
+                    d.println((p * messpunktAbstand) + ", " + (r * messreihenAbstand) + ", " + reihe.tiefe(i) + ", " + (punkt.getValue(i)));
                 }
             }
         }
@@ -309,15 +309,15 @@ public class MessAreal extends JScrollPane {
             } else if (s.startsWith("blockSize")) {
                 blockSize = Integer.parseInt(s.substring("blockSize =".length()).trim());
             } else if (s.startsWith("useBlockAverage")) {
-                useBlockAverage = s.substring("useBlockAverage =".length()).trim().equals("true") ? true : false;
+                useBlockAverage = s.substring("useBlockAverage =".length()).trim().equals("true");
             } else if (s.startsWith("showGrid")) {
-                showGrid = s.substring("showGrid =".length()).trim().equals("true") ? true : false;
+                showGrid = s.substring("showGrid =".length()).trim().equals("true");
             } else if (s.startsWith("interpolate")) {
-                interpolate = s.substring("interpolate =".length()).trim().equals("true") ? true : false;
+                interpolate = s.substring("interpolate =".length()).trim().equals("true");
             } else if (s.startsWith("showTiefe")) {
                 // The parsed value is immediately overridden, so showTiefe is always true after
                 // loading.
-                showTiefe = s.substring("showTiefe =".length()).trim().equals("true") ? true : false;
+                showTiefe = s.substring("showTiefe =".length()).trim().equals("true");
                 Tracer.trace("Areal", "readData: showTiefe is set to true!");
                 showTiefe = true;
             } else if (s.startsWith("colorModel =")) {
@@ -325,7 +325,7 @@ public class MessAreal extends JScrollPane {
             } else if (s.startsWith("colorModelBase")) {
                 colorModelBase = Integer.parseInt(s.substring("colorModelBase =".length()).trim());
             } else if (s.startsWith("reverseColor")) {
-                reverseColor = s.substring("reverseColor =".length()).trim().equals("true") ? true : false;
+                reverseColor = s.substring("reverseColor =".length()).trim().equals("true");
             } else if (s.startsWith("activeReihe")) {
                 activeReihe = Integer.parseInt(s.substring("activeReihe =".length()).trim());
             } else if (s.startsWith("kartePosX")) {
@@ -359,8 +359,8 @@ public class MessAreal extends JScrollPane {
     class ColHeader extends JPanel {
 
         public Dimension getPreferredSize() {
-            int maxy = getMaxPoints() * disp_stepx;
-            return new Dimension(maxy, colHeaderHeight);
+            int maxx = getMaxPoints() * disp_stepx;
+            return new Dimension(maxx, colHeaderHeight);
         }
 
         public void paintComponent(Graphics g) {
@@ -485,7 +485,6 @@ public class MessAreal extends JScrollPane {
                 return;
             }
 
-            System.currentTimeMillis();
             lblUpperLeft.setText(getCurrentReihe().tiefe(horizontalschnitttiefe) + " m");
 
             // This local hides the field nump. A change in the total point count forces a rebuild
@@ -577,11 +576,8 @@ public class MessAreal extends JScrollPane {
                 // into the image.
                 source.setAnimated(true);
                 source.setFullBufferUpdates(false);
-                offscreen = java.awt.Toolkit.getDefaultToolkit().createImage(source);
+                offscreen = Toolkit.getDefaultToolkit().createImage(source);
             }
-
-            int maxy = (reihen.size() - 1) * disp_stepz;
-            int maxx = (getMaxPoints() - 1) * disp_stepx;
 
             Dimension dd = getPreferredSize();
             int height = dd.height;
@@ -722,8 +718,6 @@ public class MessAreal extends JScrollPane {
             colorModelInUse = colorModel;
             oldReverseColor = reverseColor;
             oldVisible = visible;
-            if (showTiefe) {
-            }
             framecnt++;
         }
         // ---------------------------------

@@ -252,7 +252,6 @@ public class MessKarte extends JScrollPane
 
         public void paintComponent(Graphics og)
         {
-            long start = System.currentTimeMillis();
             super.paintComponent(og);
             Graphics2D g = (Graphics2D) og.create();
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -266,13 +265,7 @@ public class MessKarte extends JScrollPane
             pixOrig = g.getTransform();
             g.drawImage(img,0,0,null);
 
-            g.drawString(MessageFormat.format((String)MainFrame.msgs.getString("MessKarte.strHorizontalSchnitt"),new Object[]{MessAreal.getCurrentReihe().tiefe(MainFrame.areal.horizontalschnitttiefe)}),10,10);
-
-            BufferedImage image=new BufferedImage(200,200,BufferedImage.TYPE_INT_RGB);
-            Graphics2D big = image.createGraphics();
-
-
-            AffineTransform locTrans = new AffineTransform();
+            g.drawString(MessageFormat.format(MainFrame.msgs.getString("MessKarte.strHorizontalSchnitt"),new Object[]{MessAreal.getCurrentReihe().tiefe(MainFrame.areal.horizontalschnitttiefe)}),10,10);
 
             AffineTransform doTrans = AffineTransform.getTranslateInstance(
                 MainFrame.areal.kartePosX, MainFrame.areal.kartePosY);
@@ -286,11 +279,6 @@ public class MessKarte extends JScrollPane
             pixOrig.concatenate(doTrans);
             pixOrig.concatenate(doRot);
             pixOrig.concatenate(doScale);
-
-
-            Point pos = new Point(startx-clip.x, starty-clip.y);
-            Point deltaPos = new  Point();
-
 
 
             // Kept for the hit test in mousePressed: the three parts without the graphics' own
@@ -314,11 +302,6 @@ public class MessKarte extends JScrollPane
             g.fillPolygon(rotateArea);
             g.setColor(new Color(1.0f, 0.0f, 0.0f, 0.2f));
             g.fillPolygon(scaleArea);
-
-            double curAngle = (MainFrame.areal.karteRotation + dragalpha)%(Math.PI*2.0);
-
-
-
 
             g.setColor(viewer);
             // 200 px stand for 50 m, so a 5 m spacing gives 20 px and lines at 0, 20, ... 200. The
@@ -344,22 +327,19 @@ public class MessKarte extends JScrollPane
 
             }
 
-            int maxX = (int)Math.round(MainFrame.areal.getMaxPoints()*dabstd);
-            int maxY = (int)Math.round(MessAreal.reihen.size()*dtiefe);
-
 			Dimension d = MainFrame.areal.viewArea.getPreferredSize();
 
             // Extent from the first to the last point in metres, at least one spacing, so a single
             // point still gives a non-zero scale.
-            double dloopX = (double)(MainFrame.areal.getMaxPoints()-1)*MainFrame.areal.messpunktAbstand;
-            double dloopY = (double)(MessAreal.reihen.size()-1)*MainFrame.areal.messreihenAbstand;
+            double dloopX = (MainFrame.areal.getMaxPoints()-1)*MainFrame.areal.messpunktAbstand;
+            double dloopY = (MessAreal.reihen.size()-1)*MainFrame.areal.messreihenAbstand;
             if ( dloopX < MainFrame.areal.messpunktAbstand) dloopX = MainFrame.areal.messpunktAbstand;
             if ( dloopY < MainFrame.areal.messreihenAbstand) dloopY = MainFrame.areal.messreihenAbstand;
             double fac = 4.0;
             // 4 px per metre matches 200 px per 50 m. Example: 11 points 5 m apart give 50 m, and
             // with an 800 px wide view scaleX is 0.25.
-            double scaleX = fac*dloopX/(double)d.width;
-            double scaleY = fac*dloopY/(double)d.height;
+            double scaleX = fac*dloopX/d.width;
+            double scaleY = fac*dloopY/d.height;
             BufferedImage ai = new BufferedImage(d.width,d.height,BufferedImage.TYPE_INT_ARGB);
             Graphics ag = ai.getGraphics();
             AffineTransform iTrans = AffineTransform.getScaleInstance(scaleX,scaleY);

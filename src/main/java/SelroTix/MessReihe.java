@@ -39,7 +39,7 @@ public class MessReihe extends JScrollPane {
 	  int validStep = 1;
 	  
 	  int activePunkt = 0;
-	  public Vector <MessPunkt> punkte = new Vector();
+	  public Vector <MessPunkt> punkte = new Vector<>();
 	  
 	  // y Position der Grundlinie
 	  int basey = 0;
@@ -329,8 +329,6 @@ boolean doRepaint = true;
     }
     
     public void paintComponent( Graphics g ) {
-      long m = System.currentTimeMillis();
-
       lblUpperLeft.setText( tiefe( MainFrame.areal.horizontalschnitttiefe ) + " m" );
       
       Dimension dim = getPreferredSize();
@@ -417,7 +415,6 @@ boolean doRepaint = true;
       int vmaxx = visible.x+visible.width;
 
       long spanx;
-      long spany;
       long disp_stepyl = MainFrame.areal.disp_stepy;
       long disp_stepxl = MainFrame.areal.disp_stepx;
       
@@ -438,7 +435,6 @@ boolean doRepaint = true;
               pixelValue = 0f;
               
               spanx = validStep * disp_stepxl;
-              spany = MainFrame.areal.blockSize * disp_stepyl;
 
               if ( MainFrame.areal.interpolate ) {
                 int ypos1 = (int)(Math.floor(  1.0 * j /disp_stepyl ) ) * MainFrame.areal.blockSize;
@@ -447,14 +443,12 @@ boolean doRepaint = true;
                 // The column is snapped down to the nearest valid point. Example: validBase 1,
                 // validStep 2, disp_stepx 10, i = 35 gives floor((35 - 10) / 10 / 2) = 1, so point
                 // 1 * 2 + 1 = 3.
-                Integer idx = new Integer( 
-                                           (int)Math.floor( ( i - 1.0*validBase*disp_stepxl ) / disp_stepxl / validStep ) * 
-                                           validStep + validBase
-                                         );
+                int idx = (int)Math.floor( ( i - 1.0*validBase*disp_stepxl ) / disp_stepxl / validStep ) * 
+                          validStep + validBase;
 
 
-                MessPunkt pnt = MessReihe.this.getPunkt( idx.intValue() );
-                MessPunkt nextPunkt = MessReihe.this.getPunkt( idx.intValue() + validStep );
+                MessPunkt pnt = MessReihe.this.getPunkt( idx );
+                MessPunkt nextPunkt = MessReihe.this.getPunkt( idx + validStep );
                 
                 // Bilinear blending needs a following valid point and a second sample row inside
                 // the 2048 samples; otherwise the pixel stays 0.
@@ -481,17 +475,14 @@ boolean doRepaint = true;
                 // Unlike the interpolated path, rows and columns are rounded to the nearest sample
                 // and point, not floored.
                 int ypos = (int)Math.round(  1.0 * j /disp_stepyl ) * MainFrame.areal.blockSize;
-                int xpos = (int)Math.round(  1.0 * i /disp_stepxl );
                 
-                Integer idx = new Integer( 
-                                           (int)Math.round( ( i - 1.0*validBase*disp_stepxl ) / disp_stepxl / validStep ) * 
-                                           validStep + validBase
-                                         );
+                int idx = (int)Math.round( ( i - 1.0*validBase*disp_stepxl ) / disp_stepxl / validStep ) * 
+                          validStep + validBase;
                 
-                MessPunkt pnt = MessReihe.this.getPunkt( idx.intValue() );
+                MessPunkt pnt = MessReihe.this.getPunkt( idx );
                 
                 if ( null != pnt && !pnt.emptyPoint ) {
-                  pixelValue = (float)pnt.getValue( ypos );
+                  pixelValue = pnt.getValue( ypos );
                   if ( pixelValue == 0 )
                     pixelValue = 1;
                 } else
@@ -738,7 +729,6 @@ boolean doRepaint = true;
       Dimension pageDim = pj.getPageDimension();
       int pagewidth = pageDim.width - marginl - marginr;
       int pageheight = pageDim.height - margint - marginb;
-      int pageResolution = pj.getPageResolution();  // dpi
                               
       Graphics pg = pj.getGraphics();
       pg.setClip( marginl, margint, pagewidth, pageheight );
