@@ -27,14 +27,14 @@ public class CaptureDeviceAudioline extends CaptureDevice {
 	private int sampleSizeInBits = 16;
 	private int channels = 1; // 1 for mono, 2 for stereo
 	private boolean bigEndian = true; // only for samplesize of 16 or 32
-	private javax.sound.sampled.AudioFormat.Encoding encoding = AudioFormat.Encoding.PCM_SIGNED;
+	private AudioFormat.Encoding encoding = AudioFormat.Encoding.PCM_SIGNED;
 
 	@Override
 	public void openDevice() {
 		deviceSerial = "AUDIO";
 		// calculate framesize in bytes = (bits/8)*channels
 		int framesize = (sampleSizeInBits / 8) * channels;
-		format = new AudioFormat(encoding, (float) sampleRate, sampleSizeInBits,
+		format = new AudioFormat(encoding, sampleRate, sampleSizeInBits,
 				channels, framesize, sampleRate, bigEndian);
 		info = new DataLine.Info(TargetDataLine.class, format); // format is an
 		// AudioFormat

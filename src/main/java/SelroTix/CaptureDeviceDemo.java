@@ -28,7 +28,7 @@ public class CaptureDeviceDemo extends CaptureDevice {
 		float[] data = new float[numberOfSamples];
 		// 4096 samples cover just under horizontalschnitttiefe full periods. A value of 10 yields
 		// about 10 sine cycles in [-1, 1].
-		double theta = 0.99999 * MainFrame.areal.horizontalschnitttiefe*2.0 * Math.PI / (double) numberOfSamples;
+		double theta = 0.99999 * MainFrame.areal.horizontalschnitttiefe*2.0 * Math.PI / numberOfSamples;
 		for (int i = 0; i < numberOfSamples; i++) {
 			data[i] = (float) Math.sin(theta * i);
 		}

@@ -174,7 +174,6 @@ public class CaptureDevicePicoscope extends CaptureDevice {
 	@Override
 	public float[] captureData() {
 		float[] data = null;
-		Object rawData = null;
 		if (handle > 0) {
 			int i = 0;
 
@@ -212,10 +211,10 @@ public class CaptureDevicePicoscope extends CaptureDevice {
 						* Native.getNativeSize(short.class));
 				Memory bufferChB = new Memory(numberOfSamples
 						* Native.getNativeSize(short.class));
-				ShortByReference overed = new ShortByReference((short) 0);
+				ShortByReference overflow = new ShortByReference((short) 0);
 				// Only channel A is read. Null buffers are passed for the other channels.
 				int retrievedNumberOfSamples = PS2000CLibrary.INSTANCE.ps2000_get_times_and_values(
-						handle, timesMemory, bufferChA, null, null, null, overed, timeUnitsSbr
+						handle, timesMemory, bufferChA, null, null, null, overflow, timeUnitsSbr
 								.getValue(), numberOfSamples);
 
 				if (retrievedNumberOfSamples > 0) {
@@ -229,7 +228,7 @@ public class CaptureDevicePicoscope extends CaptureDevice {
 					for (i = 0; i < A.length; i++) {
                                                 // Raw counts are divided by 32768, so 16384 becomes
                                                 // 0.5.
-                                                data[i] = (float) (A[i] / 32768.0f);
+                                                data[i] = A[i] / 32768.0f;
 					}
 
 				} else {

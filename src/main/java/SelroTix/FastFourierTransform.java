@@ -55,7 +55,7 @@ public final class FastFourierTransform
                     {
                       // Twiddle angle 2π·bitrev(k >> nu1)/n. Each pass shifts by one bit less as
                       // nu1 drops.
-                      float arg = 6.2831855F * bitrev(k >> nu1) / n;
+                      float arg = (float) (2 * Math.PI) * bitrev(k >> nu1) / n;
                       float mcR = (float) Math.cos(arg);
                       float mcI = (float) Math.sin(arg);
                       tr = ar[k + n2] * mcR + ai[k + n2] * mcI;

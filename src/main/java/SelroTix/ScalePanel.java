@@ -120,7 +120,7 @@ public class ScalePanel extends JPanel implements MouseMotionListener , MouseLis
             g.fillRect(x, y, 40, h);
             y += h;
         }
-        g.setColor(java.awt.Color.black);
+        g.setColor(Color.black);
         g.drawRect(basex, basey, 40, max);
 
         // Labels fall every 32 steps at i = 0, 32, …, 256. i = 32 gives 12.5, which rounds to
