@@ -465,10 +465,9 @@ public class MainFrame
     }
     else if (cmd.equalsIgnoreCase ("Update"))
     {
-        CaptureDevicePicoscope csp = CaptureDevicePicoscope.instance;
         // Determine the update url
         String updateUrl = props.getProperty("UpdateURL", defaultUpdateUrl);
-        String serial = csp.getSerial();
+        String serial = CaptureDevicePicoscope.instance.getSerial();
 
         HttpClient client = HttpClient.newHttpClient();
         HttpRequest request = HttpRequest.newBuilder(
@@ -512,7 +511,7 @@ public class MainFrame
                     java.nio.channels.ReadableByteChannel readableByteChannel = java.nio.channels.Channels.newChannel(
                         URI.create(updateUrl + "?f").toURL().openStream());
 
-                    java.io.FileOutputStream fileOutputStream = new java.io.FileOutputStream(serverVersion);
+                    FileOutputStream fileOutputStream = new FileOutputStream(serverVersion);
                     fileOutputStream
                             .getChannel()
                             .transferFrom(
@@ -583,13 +582,13 @@ public class MainFrame
     punkt = reihe.getCurrentPunkt ();
     punktPanel.add (punkt, BorderLayout.CENTER);
     lbl_Punkt.setText(MessageFormat.format(msgs.getString("MainFrame.lbl_Punkt.Caption"),
-        new Object[] {new Integer(areal.getCurrentReihe().activePunkt + 1),
-        new Integer(areal.getCurrentReihe().countPoints())
+        new Object[] {areal.getCurrentReihe().activePunkt + 1,
+        areal.getCurrentReihe().countPoints()
         }));
     lbl_Reihe.setText(MessageFormat.format(msgs.getString("MainFrame.lbl_Reihe.Caption"),
 
-        new Object[] {new Integer(areal.activeReihe + 1),
-        new Integer(areal.reihen.size())
+        new Object[] {areal.activeReihe + 1,
+        areal.reihen.size()
     }));
     if(karte != null) {kartenPanel.remove(karte);}
     karte = areal.getKarte();
@@ -861,7 +860,7 @@ public class MainFrame
       try {
         FileInputStream f = new FileInputStream(fc.getSelectedFile());
         NumberFormat nf = NumberFormat.getInstance(Locale.GERMANY);
-        String dummy = "not initialized";
+        String cell;
         BufferedReader br = new BufferedReader(new InputStreamReader(f));
         Tracer.trace("MainFrame", "Import CSV: Datei: " + fc.getSelectedFile());
         Tracer.trace("MainFrame", "Import CSV: beginne Daten einzulesen ...");
@@ -871,9 +870,8 @@ public class MainFrame
         int pCount = tok.countTokens()-2;
         Tracer.trace("MainFrame", "Import CSV: " + pCount + " Punkte erkannt");
         double data[][] = new double[160][pCount];
-        row = new String();
-        String rText = new String();
-        String cText = new String();
+        String rText;
+        String cText;
         double fstep = 0;
         for (int i = 0; i < 160; i++) {
           row = br.readLine();
@@ -889,9 +887,9 @@ public class MainFrame
             }
           }
           for (int y = 0; y < pCount; y++) {
-            dummy = tok.nextToken();
+            cell = tok.nextToken();
             try {
-              Number n = nf.parse(dummy.trim());
+              Number n = nf.parse(cell.trim());
               data[i][y] = n.doubleValue();
             } catch (java.text.ParseException pe) {
               Tracer.trace("MainFrame","Import CSV: falsches Zahlenformat in Zeile "+(i+2)+" Reihe "+(y+2));
