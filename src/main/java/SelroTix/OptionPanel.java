@@ -120,7 +120,7 @@ public class OptionPanel extends JPanel
 	 * Keys are Integer slider positions and values are JLabels. updateDynText rewrites each label
 	 * with the depth at its key.
 	 */
-	Hashtable tiefenLabels = new Hashtable();
+	Hashtable<Integer, JLabel> tiefenLabels = new Hashtable<>();
 
 	static {
 		// Runs once when the class loads, before the first constructor call.
@@ -898,10 +898,10 @@ public class OptionPanel extends JPanel
 			)
 		);
 		// Each tick label shows the current row's depth at that slider position, followed by " m".
-		Enumeration enumeration = tiefenLabels.keys();
+		Enumeration<Integer> enumeration = tiefenLabels.keys();
 		while(enumeration.hasMoreElements()) {
-			Integer integer = (Integer)enumeration.nextElement();
-			((JLabel)tiefenLabels.get(integer)).setText(MainFrame.areal.getCurrentReihe().tiefe(integer) + " m");
+			Integer integer = enumeration.nextElement();
+			tiefenLabels.get(integer).setText(MainFrame.areal.getCurrentReihe().tiefe(integer) + " m");
 		}
 		sldHorizontalSchnitt.setToolTipText(
 			MessageFormat.format(
