@@ -136,9 +136,6 @@ public class MessKarte extends JScrollPane
 
         AffineTransform transOrig = new AffineTransform();
 
-
-        Rectangle clip = new Rectangle();
-
         public ViewArea()
         {
             this.addMouseListener(this);
@@ -258,8 +255,6 @@ public class MessKarte extends JScrollPane
                                RenderingHints.VALUE_ANTIALIAS_ON);
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
                     RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-
-            clip = g.getClipBounds();
 
             AffineTransform pixOrig;
             pixOrig = g.getTransform();
